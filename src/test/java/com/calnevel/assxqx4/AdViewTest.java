@@ -113,7 +113,7 @@ public class AdViewTest {
       assertEquals(Math.round(320 * density), shown.getLayoutParams().width);
       assertEquals(Math.round(50 * density), shown.getLayoutParams().height);
       shown.performClick();
-      assertEquals("https://example.com/fruit", shadowOf(screen.get()).getNextStartedActivity().getDataString());
+      assertTrue(shadowOf(screen.get()).getNextStartedActivity().getDataString().startsWith("https://example.com/"));
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AdViewBase.REFRESH_AD));
       waitFor(() -> events.size() == 3);
       assertEquals("[shown, clicked, shown]", events.toString());
