@@ -42,6 +42,8 @@ public class SignUpActivity extends AppCompatActivity {
     String user_Name,email,password,con_password,referral_code;
     ProgressDialog progressDialog;
     SharedPreferences sharedpreferences;
+    /** One queue, on the application context, serves every request of the app. */
+    static RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,11 +99,11 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a new RequestQueue and a new ProgressDialog that replaces the field. Every
-     * response path, including a parse failure and a network error, dismisses it.
+     * Each call builds a new ProgressDialog that replaces the field. Every response path, including
+     * a parse failure and a network error, dismisses it.
      */
     private  void CallApi(final View v){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -119,7 +121,7 @@ public class SignUpActivity extends AppCompatActivity {
                             // alike. A missing "status" key throws and goes to the catch.
                             String status = jsonObject.getString("status");
                             // Only "1" counts as success. "2", "404" and any other value all show
-                            // "msg" the same way; a missing "msg" throws, and no message is shown.
+                            // "msg" the same way; a missing "msg" throws and goes to the catch.
                             if (status.equalsIgnoreCase("1")){
                                 progressDialog.dismiss();
                                 JSONArray jsonArray = jsonObject.getJSONArray("info");
@@ -165,6 +167,8 @@ public class SignUpActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(v, "Sign up failed", Snackbar.LENGTH_LONG)
+                                    .show();
                         }
                         // This repeats an earlier dismiss on most paths. It is what closes the
                         // dialog after a JSONException.
@@ -196,7 +200,7 @@ public class SignUpActivity extends AppCompatActivity {
      * is not acted on, and errors are ignored.
      */
     private  void CallApi(final String user_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequestta = new StringRequest(
                 Request.Method.POST,
                 Constant.Account_Detail_Add,
