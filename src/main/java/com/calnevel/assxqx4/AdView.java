@@ -144,7 +144,7 @@ public class AdView extends AdViewBase {
 
    @Override
    protected void resizeBanner(String type, int width, int height) {
-      i.a(type + " banner " + width + "x" + height);
+      AdLog.info(type + " banner " + width + "x" + height);
       float density = getResources().getDisplayMetrics().density;
       ViewGroup.LayoutParams params = getLayoutParams();
       if (params == null) params = new ViewGroup.LayoutParams(0, 0);
@@ -176,7 +176,7 @@ public class AdView extends AdViewBase {
    }
 
    private void report(int event, String error) {
-      if (event == EVENT_BANNER_ERROR) i.c(error);
+      if (event == EVENT_BANNER_ERROR) AdLog.error(error);
       if (adListener == null) return;
       if (event == EVENT_BANNER_IMPRESSION) adListener.onAdShown(this);
       else if (event == EVENT_BANNER_CLICK) adListener.onAdClicked(this);

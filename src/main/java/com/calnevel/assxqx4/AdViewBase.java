@@ -158,16 +158,17 @@ abstract class AdViewBase extends FrameLayout {
          }
       }
 
-      // A null or unrecognised value is passed with a message to i.c, and the first accepted value
-      // is used instead.
+      // A null or unrecognised value is passed with a message to AdLog.error, and the first accepted
+      // value is used instead.
       byte messageKey = encodedBytes[47];
       byte messageLength = encodedBytes[28];
-      i.c(decode(messageKey, messageLength, messageLength) + bannerAnimation);
+      AdLog.error(decode(messageKey, messageLength, messageLength) + bannerAnimation);
       this.bannerAnimation = decode(encodedBytes[77], encodedBytes[103], encodedBytes[4]);
    }
 
    /**
-    * Accepts two values. Anything else, null included, is passed to i.c and resets to the default.
+    * Accepts two values. Anything else, null included, is passed to AdLog.error and resets to the
+    * default.
     */
    public void setPlacementType(String placementType) {
       if(placementType != null) {
@@ -183,18 +184,18 @@ abstract class AdViewBase extends FrameLayout {
       }
 
       byte messageKey = encodedBytes[47];
-      i.c(decode(messageKey, messageKey | 80, 36) + placementType);
+      AdLog.error(decode(messageKey, messageKey | 80, 36) + placementType);
       this.placementType = decode(encodedBytes[39], 62, encodedBytes[30]);
    }
 
    public void setBannerType(String bannerType) {
-      // Accepts three values; the accepted value goes to i.a and anything else to i.c, then the
-      // default is restored.
+      // Accepts three values; the accepted value goes to AdLog.info and anything else to AdLog.error,
+      // then the default is restored.
       if(bannerType != null && (bannerType.equals(decode(encodedBytes[39], 117, encodedBytes[9])) || bannerType.equals(decode(encodedBytes[84], -encodedBytes[1], encodedBytes[79])) || bannerType.equals(decode(encodedBytes[22], encodedBytes[31], encodedBytes[84])))) {
-         i.a(decode(33, encodedBytes[144] + 1, -encodedBytes[90]) + bannerType);
+         AdLog.info(decode(33, encodedBytes[144] + 1, -encodedBytes[90]) + bannerType);
          this.bannerType = bannerType;
       } else {
-         i.c(decode(encodedBytes[47], 163, -encodedBytes[90]) + bannerType);
+         AdLog.error(decode(encodedBytes[47], 163, -encodedBytes[90]) + bannerType);
          this.bannerType = decode(encodedBytes[39], 117, encodedBytes[9]);
       }
    }
