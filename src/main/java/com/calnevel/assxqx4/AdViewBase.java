@@ -222,9 +222,8 @@ abstract class AdViewBase extends FrameLayout {
          if(this.bannerAnimation != null) {
             byte leftKey = encodedBytes[15];
             if(this.bannerAnimation.equals(decode(leftKey, leftKey | 97, -encodedBytes[25]))) {
-               // Type 2 is RELATIVE_TO_PARENT, so 1.0 moves one full parent width, here off to the
-               // right.
-               animation = new TranslateAnimation(2, 0.0F, 2, 1.0F, 2, 0.0F, 2, 0.0F);
+               // 1.0 relative to the parent moves one full parent width, here off to the right.
+               animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                animation.setDuration(900L);
                animation.setInterpolator(new AccelerateInterpolator());
                return animation;
@@ -234,7 +233,7 @@ abstract class AdViewBase extends FrameLayout {
             byte topKey = encodedBytes[0];
             if(this.bannerAnimation.equals(decode(topKey, topKey | 55, encodedBytes[31]))) {
                // Moves down by one full parent height.
-               animation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, 1.0F);
+               animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F);
                animation.setDuration(900L);
                animation.setInterpolator(new AccelerateInterpolator());
                return animation;
@@ -250,7 +249,7 @@ abstract class AdViewBase extends FrameLayout {
             byte leftKey = encodedBytes[15];
             if(this.bannerAnimation.equals(decode(leftKey, leftKey | 97, -encodedBytes[25]))) {
                // Starts one parent width to the left and slides into place.
-               animation = new TranslateAnimation(2, -1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+               animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                animation.setDuration(900L);
                animation.setInterpolator(new AccelerateInterpolator());
                return animation;
@@ -260,7 +259,7 @@ abstract class AdViewBase extends FrameLayout {
             byte topKey = encodedBytes[0];
             if(this.bannerAnimation.equals(decode(topKey, topKey | 55, encodedBytes[31]))) {
                // Starts one parent height above and slides down into place.
-               animation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, -1.0F, 2, 0.0F);
+               animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                animation.setDuration(900L);
                animation.setInterpolator(new AccelerateInterpolator());
                return animation;
