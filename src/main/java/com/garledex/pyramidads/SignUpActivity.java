@@ -48,15 +48,15 @@ public class SignUpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
-        Signup = (Button)findViewById(R.id.btn_signup);
+        Signup = findViewById(R.id.btn_signup);
 
-        User_Name = (EditText)findViewById(R.id.user_name);
-        Email = (EditText)findViewById(R.id.user_email);
-        Password = (EditText)findViewById(R.id.user_password);
-        Con_Password = (EditText)findViewById(R.id.user_con_password);
-        Referral_Code = (EditText)findViewById(R.id.fererral_code);
+        User_Name = findViewById(R.id.user_name);
+        Email = findViewById(R.id.user_email);
+        Password = findViewById(R.id.user_password);
+        Con_Password = findViewById(R.id.user_con_password);
+        Referral_Code = findViewById(R.id.fererral_code);
 
-        Login = (TextView)findViewById(R.id.btu_sin_login);
+        Login = findViewById(R.id.btu_sin_login);
         Login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
