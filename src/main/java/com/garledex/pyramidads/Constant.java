@@ -6,6 +6,6 @@ package com.garledex.pyramidads;
  */
 public class Constant {
     static final String BASE_URL = System.getProperty("pyramidads.server", "http://127.0.0.1:8765/");
-    public static final String SignUn_URL = BASE_URL + "signup";
+    public static final String SignUp_URL = BASE_URL + "signup";
     public static final String Account_Detail_Add = BASE_URL + "account_detail";
 }

@@ -109,7 +109,7 @@ public class SignUpActivity extends AppCompatActivity {
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                Constant.SignUn_URL,
+                Constant.SignUp_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -201,7 +201,7 @@ public class SignUpActivity extends AppCompatActivity {
      */
     private  void CallApi(final String user_id) {
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest stringRequestta = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 Constant.Account_Detail_Add,
                 new Response.Listener<String>() {
@@ -238,6 +238,6 @@ public class SignUpActivity extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(stringRequestta);
+        requestQueue.add(stringRequest);
     }
 }
