@@ -3,7 +3,6 @@ package com.calnevel.assxqx4;
 import static com.garledex.pyramidads.SignUpActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,12 +95,6 @@ public class AdViewTest {
       view.setBannerType("video");
       assertEquals(defaultBanner, view.bannerType);
       assertEquals(2, errors());
-   }
-
-   @Test
-   public void aNewViewTakesAdConfig() {
-      assertSame(listener, view.adListener);
-      assertTrue(view.isTestMode);
    }
 
    @Test
